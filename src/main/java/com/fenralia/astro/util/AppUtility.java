@@ -44,7 +44,14 @@ public class AppUtility {
     }
     
     public static boolean isRangesIntersect( double r1start, double r1end, double r2start, double r2end ) {
-        throw new UnsupportedOperationException("AppUtility.isRangesIntersect() is not implemented");
+        return isInCircularRange(r1start, r2start, r2end) || isInCircularRange(r2start, r1start, r1end);
+    }
+    
+    /**
+     * Plain range check with both edges inclusive and no wrapping at 360.
+     */
+    public static boolean isInRange(double value, double lowEdge, double highEdge) {
+        return value >= lowEdge && value <= highEdge;
     }
     
     public static int[] toDegreeFormat(double decimalDegree) {

@@ -15,8 +15,13 @@ import org.json.JSONObject;
 public class TimezoneService {
 
     private static final String TAG = TimezoneService.class.getSimpleName();
-    private static final String URL_TIMEZONE_TEMPLATE =
-            "https://maps.googleapis.com/maps/api/timezone/json?location=%f,%f&timestamp=%d&sensor=false&key=%s";
+    /**
+     * The service's address; the system property timezone.service.url points the lookup elsewhere,
+     * e.g. at the stand-in in stubs/timezone.
+     */
+    public static final String URL_TIMEZONE_PROPERTY = "timezone.service.url";
+    private static final String URL_TIMEZONE_DEFAULT = "https://maps.googleapis.com/maps/api/timezone/json";
+    private static final String URL_TIMEZONE_TEMPLATE = "%s?location=%f,%f&timestamp=%d&sensor=false&key=%s";
     private final String apiKey;
 
 
@@ -52,7 +57,8 @@ public class TimezoneService {
             try {
                 // Locale.ROOT keeps the decimal point in the latitude and longitude on locales
                 // that use a comma. The timestamp is in seconds, as the query expects.
-                URL url = new URL(String.format(Locale.ROOT, URL_TIMEZONE_TEMPLATE, objects[0], objects[1],
+                URL url = new URL(String.format(Locale.ROOT, URL_TIMEZONE_TEMPLATE,
+                        System.getProperty(URL_TIMEZONE_PROPERTY, URL_TIMEZONE_DEFAULT), objects[0], objects[1],
                         System.currentTimeMillis() / 1000, apiKey));
                 in = url.openStream();
                 // The "\\A" delimiter makes Scanner read the whole stream as a single token.

@@ -45,7 +45,7 @@ public class FiledatAstroMapBuilder implements AstroMapBuilder {
         }
         // Passes an empty list as the last AstroMap argument, so the map is built only from the
         // transit positions.
-        return new AstroMap(name, date, houseSystem, geocentricPosition, getTransits(date), Collections.<Planet>emptyList());
+        return new AstroMap(name, date, houseSystem, geocentricPosition, getTransits(date), Collections.<House>emptyList());
     }
 
     private List<Planet> getTransits(Calendar date) {
