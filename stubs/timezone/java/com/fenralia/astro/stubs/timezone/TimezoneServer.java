@@ -4,18 +4,15 @@
  * the app's TimezoneService sends,
  *     GET <base>?location=<lat>,<lng>&timestamp=<seconds>&sensor=false&key=<key>
  * with the zone computed locally from the coordinates by net.iakovlev:timeshape:
- *     {"status":"OK","timeZoneId":"Europe/Paris","rawOffset":3600,"dstOffset":0}
+ *     {"status":"OK","timeZoneId":"Europe/Paris"}
  *     {"status":"ZERO_RESULTS"}     no zone is known for the coordinates, or they are in open
  *                                   water: timeshape's data covers the oceans with the
  *                                   "Etc/GMT+N" nautical zones, and Google's service answers
  *                                   ZERO_RESULTS over water, so any "Etc/..." zone counts as none
- *     {"status":"INVALID_REQUEST"}  location missing or garbled (or out of range), or a garbled
- *                                   timestamp
- * The timestamp (default: now) only picks the offsets; key and sensor are ignored.
- * Only the path /maps/api/timezone/json is served (anything else: 404).
+ *     {"status":"INVALID_REQUEST"}  location missing, garbled or out of range
+ * timestamp, key and sensor are ignored.
  *
  * Use: TimezoneServer server = TimezoneServer.start(0); server.getBaseUrl(); ... server.stop();
- * or from the command line: java ... TimezoneServer [port]   (default 8765; prints the base URL).
  * The time zone engine is built once per JVM, on the first start (it takes a few seconds).
  */
 package com.fenralia.astro.stubs.timezone;
@@ -28,21 +25,15 @@ import net.iakovlev.timeshape.TimeZoneEngine;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Instant;
 import java.time.ZoneId;
-import java.time.zone.ZoneRules;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Optional;
 
 public final class TimezoneServer {
 
     public static final String PATH = "/maps/api/timezone/json";
-    public static final int DEFAULT_PORT = 8765;
 
     private static TimeZoneEngine engine;
 
@@ -59,16 +50,11 @@ public final class TimezoneServer {
         httpServer.createContext(PATH, new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                try {
-                    if (!PATH.equals(exchange.getRequestURI().getPath())) {
-                        send(exchange, 404, "{\"status\":\"NOT_FOUND\"}");
-                    } else if (!"GET".equalsIgnoreCase(exchange.getRequestMethod())) {
-                        send(exchange, 405, "{\"status\":\"INVALID_REQUEST\"}");
-                    } else {
-                        send(exchange, 200, answer(zones, exchange.getRequestURI().getRawQuery()));
-                    }
-                } finally {
-                    exchange.close();
+                byte[] body = answer(zones, exchange.getRequestURI().getRawQuery()).getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
                 }
             }
         });
@@ -99,20 +85,22 @@ public final class TimezoneServer {
 
     /** The JSON answer for a request's raw query string. */
     static String answer(TimeZoneEngine zones, String rawQuery) {
-        Map<String, String> params = parseQuery(rawQuery);
         double lat;
         double lng;
-        long timestamp;
         try {
-            String[] location = params.get("location").split(",", -1);
-            if (location.length != 2) {
+            String location = null;
+            for (String pair : rawQuery.split("&")) {
+                if (pair.startsWith("location=")) {
+                    location = URLDecoder.decode(pair.substring("location=".length()), "UTF-8");
+                }
+            }
+            String[] latLng = location.split(",", -1);
+            if (latLng.length != 2) {
                 return "{\"status\":\"INVALID_REQUEST\"}";
             }
-            lat = Double.parseDouble(location[0].trim());
-            lng = Double.parseDouble(location[1].trim());
-            String ts = params.get("timestamp");
-            timestamp = ts == null ? System.currentTimeMillis() / 1000 : Long.parseLong(ts.trim());
-        } catch (RuntimeException e) { // missing parameter or not a number
+            lat = Double.parseDouble(latLng[0].trim());
+            lng = Double.parseDouble(latLng[1].trim());
+        } catch (Exception e) { // no query or location, or not numbers
             return "{\"status\":\"INVALID_REQUEST\"}";
         }
         if (!(lat >= -90 && lat <= 90 && lng >= -180 && lng <= 180)) { // also rejects NaN
@@ -122,45 +110,6 @@ public final class TimezoneServer {
         if (!zone.isPresent() || zone.get().getId().startsWith("Etc/")) {
             return "{\"status\":\"ZERO_RESULTS\"}";
         }
-        ZoneRules rules = zone.get().getRules();
-        Instant instant = Instant.ofEpochSecond(timestamp);
-        long rawOffset = rules.getStandardOffset(instant).getTotalSeconds();
-        long dstOffset = rules.getDaylightSavings(instant).getSeconds();
-        return "{\"status\":\"OK\",\"timeZoneId\":\"" + zone.get().getId() + "\",\"rawOffset\":" + rawOffset
-                + ",\"dstOffset\":" + dstOffset + "}";
-    }
-
-    private static Map<String, String> parseQuery(String rawQuery) {
-        Map<String, String> params = new HashMap<>();
-        if (rawQuery == null) {
-            return params;
-        }
-        for (String pair : rawQuery.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                try {
-                    params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
-                            URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
-                    // a garbled pair is left out
-                }
-            }
-        }
-        return params;
-    }
-
-    private static void send(HttpExchange exchange, int code, String json) throws IOException {
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        exchange.sendResponseHeaders(code, body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(body);
-        out.close();
-    }
-
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
-        TimezoneServer server = start(port);
-        System.out.println(server.getBaseUrl());
+        return "{\"status\":\"OK\",\"timeZoneId\":\"" + zone.get().getId() + "\"}";
     }
 }
