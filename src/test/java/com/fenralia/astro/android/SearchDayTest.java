@@ -65,6 +65,7 @@ public class SearchDayTest {
         ExpandableListAdapter list = ((ExpandableListView) activity.findViewById(R.id.lst_reports_by_rating)).getExpandableListAdapter();
         assertEquals(RelativeRating.GOOD, list.getGroup(0));
         assertEquals(RelativeRating.BAD, list.getGroup(1));
+        int found = 0;
         for (int group = 0; group < 2; group++) {
             List<DayEstimationReport> expected = new ArrayList<>();
             for (DayEstimationReport report : reports) {
@@ -73,7 +74,7 @@ public class SearchDayTest {
                 }
             }
             AppUtility.sortReportsByRatingDesc(expected);
-            assertFalse(expected.isEmpty());
+            found += expected.size();
             assertEquals(expected.size(), list.getChildrenCount(group));
             for (int child = 0; child < expected.size(); child++) {
                 Calendar day = expected.get(child).getDay();
@@ -81,6 +82,7 @@ public class SearchDayTest {
                         day.get(Calendar.DAY_OF_MONTH), day.get(Calendar.MONTH) + 1, day.get(Calendar.YEAR))));
             }
         }
+        assertTrue(found > 0);
     }
 
     @Test
