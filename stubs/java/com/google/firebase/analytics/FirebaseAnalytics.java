@@ -22,22 +22,8 @@ public final class FirebaseAnalytics {
     }
 
     /** Writes the event name and its parameters to the log; nothing is sent anywhere. */
-    @SuppressWarnings("deprecation") // Bundle.get(String), to print any value type
     public void logEvent(String name, Bundle params) {
-        StringBuilder text = new StringBuilder("logEvent ").append(name);
-        if (params != null && !params.isEmpty()) {
-            text.append(' ').append('{');
-            boolean first = true;
-            for (String key : params.keySet()) {
-                if (!first) {
-                    text.append(", ");
-                }
-                first = false;
-                text.append(key).append('=').append(params.get(key));
-            }
-            text.append('}');
-        }
-        Log.i(TAG, text.toString());
+        Log.i(TAG, "logEvent " + name + " " + params);
     }
 
     public static class Event {

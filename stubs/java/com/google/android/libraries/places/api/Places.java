@@ -15,12 +15,6 @@ public final class Places {
     }
 
     public static void initialize(Context context, String apiKey) {
-        if (context == null) {
-            throw new NullPointerException("Context must not be null");
-        }
-        if (apiKey == null || apiKey.isEmpty()) {
-            throw new IllegalArgumentException("API Key must not be null or empty");
-        }
         initialized = true;
     }
 

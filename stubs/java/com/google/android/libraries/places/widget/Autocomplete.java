@@ -8,7 +8,6 @@
  *     extra   "places.fields"  ArrayList<String>, the Place.Field names, e.g. ["ID","NAME","LAT_LNG"]
  * No activity answers it here; a run or a test supplies the result Intent as the real picker
  * would, with these extras, read by getPlaceFromIntent:
- *     "places.id"         String
  *     "places.name"       String
  *     "places.latitude"   double
  *     "places.longitude"  double   (the place has a LatLng only when both are present)
@@ -33,8 +32,6 @@ public final class Autocomplete {
     public static final String EXTRA_MODE = "places.mode";
     /** Request extra: ArrayList of the requested Place.Field names. */
     public static final String EXTRA_FIELDS = "places.fields";
-    /** Result extra (String): the place id. */
-    public static final String EXTRA_PLACE_ID = "places.id";
     /** Result extra (String): the place name. */
     public static final String EXTRA_PLACE_NAME = "places.name";
     /** Result extra (double): the latitude. */
@@ -55,7 +52,7 @@ public final class Autocomplete {
             latLng = new LatLng(intent.getDoubleExtra(EXTRA_PLACE_LATITUDE, 0d),
                     intent.getDoubleExtra(EXTRA_PLACE_LONGITUDE, 0d));
         }
-        return new Place(intent.getStringExtra(EXTRA_PLACE_ID), intent.getStringExtra(EXTRA_PLACE_NAME), latLng);
+        return new Place(intent.getStringExtra(EXTRA_PLACE_NAME), latLng);
     }
 
     public static class IntentBuilder {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Google Places SDK for Android class Place, which cannot be had here.
- * This is NOT the real library: a place is only an id, a name and a position, each of which may
+ * This is NOT the real library: a place is only a name and a position, each of which may
  * be null (as when its field was not requested).
  */
 package com.google.android.libraries.places.api.model;
@@ -15,18 +15,12 @@ public class Place {
         LAT_LNG
     }
 
-    private final String id;
     private final String name;
     private final LatLng latLng;
 
-    public Place(String id, String name, LatLng latLng) {
-        this.id = id;
+    public Place(String name, LatLng latLng) {
         this.name = name;
         this.latLng = latLng;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public String getName() {
@@ -35,10 +29,5 @@ public class Place {
 
     public LatLng getLatLng() {
         return latLng;
-    }
-
-    @Override
-    public String toString() {
-        return "Place{id=" + id + ", name=" + name + ", latLng=" + latLng + "}";
     }
 }
