@@ -1,6 +1,7 @@
 /*
  * Builds an AstroMap from precomputed planet positions that are read from per-year classpath .dat
- * files. The requested moment is rounded separately to each file's grid of 1, 12 or 24 hours.
+ * files. The requested moment is taken in UTC, the zone the files count their steps from, and
+ * rounded separately to each file's grid of 1, 12 or 24 hours.
  * FiledatUtils turns the rounded moment into a byte offset, and each record supplies a longitude
  * float and a direction byte per planet. Results go into an array indexed by Planet.Name.toInt.
  * The year is checked against ResourceManager's range both before and after rounding, because
@@ -21,6 +22,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Astrological transits builder based on *.dat files
@@ -48,7 +50,10 @@ public class FiledatAstroMapBuilder implements AstroMapBuilder {
         return new AstroMap(name, date, houseSystem, geocentricPosition, getTransits(date), Collections.<House>emptyList());
     }
 
-    private List<Planet> getTransits(Calendar date) {
+    private List<Planet> getTransits(Calendar localDate) {
+        // The same moment in UTC, so that the file's year, the rounding and the offset agree.
+        Calendar date = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        date.setTimeInMillis(localDate.getTimeInMillis());
         // Checks the unrounded year; each loader checks its rounded year again.
         checkYear(date.get(Calendar.YEAR));
         // One slot per planet name. A name that is in none of the three lists and is not Fortune

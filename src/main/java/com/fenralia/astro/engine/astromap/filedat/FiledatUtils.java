@@ -176,8 +176,8 @@ public class FiledatUtils {
         rounded.set(Calendar.MINUTE, 0);
 
         int hour = rounded.get(Calendar.HOUR_OF_DAY);
-        // The hour is read in the calendar's own time zone, so steps are counted from midnight in
-        // that zone.
+        // The hour is read in the calendar's own time zone (UTC when FiledatAstroMapBuilder calls),
+        // so steps are counted from midnight in that zone.
         int delta = hour % stepInHours;
         if (delta == 0) {
             return rounded;

@@ -62,6 +62,20 @@ public class FiledatTest {
     }
 
     @Test
+    public void aMomentIsReadInUtcWhateverItsZone() {
+        // 00:15 on 1 January in Paris is still 31 December 1999 in UTC
+        Calendar paris = Calendar.getInstance(TimeZone.getTimeZone("Europe/Paris"));
+        paris.clear();
+        paris.set(2000, 0, 1, 0, 15);
+        List<Planet> local = new FiledatAstroMapBuilder().createAstroMap("T", paris, null).getPlanets();
+        List<Planet> utc = new FiledatAstroMapBuilder().createAstroMap("T", utc(1999, 12, 31, 23, 15), null).getPlanets();
+
+        for (Planet.Name name : new Planet.Name[] {Planet.Name.MOON, Planet.Name.SUN, Planet.Name.VESTA}) {
+            assertEquals(name.name(), utc.get(name.toInt()).getLongitude(), local.get(name.toInt()).getLongitude(), 0);
+        }
+    }
+
+    @Test
     public void yearsOutsideTheSettingsRangeAreRejected() {
         // the last case is 2050 but its moon step rounds into 2051
         for (Calendar date : new Calendar[] {utc(1919, 6, 1, 12, 0), utc(2051, 6, 1, 12, 0), utc(2050, 12, 31, 23, 40)}) {
