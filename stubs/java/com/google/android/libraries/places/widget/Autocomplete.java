@@ -44,9 +44,6 @@ public final class Autocomplete {
 
     /** The Place carried by a picker result Intent (see the key names above). */
     public static Place getPlaceFromIntent(Intent intent) {
-        if (intent == null) {
-            throw new NullPointerException("Intent must not be null");
-        }
         LatLng latLng = null;
         if (intent.hasExtra(EXTRA_PLACE_LATITUDE) && intent.hasExtra(EXTRA_PLACE_LONGITUDE)) {
             latLng = new LatLng(intent.getDoubleExtra(EXTRA_PLACE_LATITUDE, 0d),
