@@ -243,6 +243,12 @@ public class UserInfoFragment extends Fragment
               getActivity().getResources().getString(R.string.places_api_key));
 
         TimeZone timeZone = timezoneService.searchByGeoPosition(latitude, longitude);
+        if (timeZone == null)
+        {
+            // Without its zone the place can't be used: the field is emptied so it is chosen again.
+            birthPlaceTxt.setText("");
+            return;
+        }
 
         // The zone id is stored on the user info. The birthday text is only redrawn, not shifted
         // to the new zone.

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenralia.astro.android.bean.UserInfo;
+import com.fenralia.astro.android.util.FileUtils;
 import com.fenralia.astro.android.util.TimeUtils;
 import com.fenralia.astro.android.util.WidgetUtils;
 import com.fenralia.astro.bean.estimation.DayEstimationReport;
@@ -24,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -38,6 +42,18 @@ public class DayStatusTest {
 
         assertNotNull(activity.findViewById(R.id.txt_birthday));
         assertNull(activity.findViewById(R.id.day_estimation_container));
+    }
+
+    @Test
+    public void emptyOrBrokenSavedUserShowsTheUserSetup() throws Exception {
+        for (String saved : new String[] {"", "{\"userName\": "}) {
+            Files.write(new File(FileUtils.getRootDir(RuntimeEnvironment.getApplication()), FileUtils.USER_INFO_JSON).toPath(),
+                    saved.getBytes(StandardCharsets.UTF_8));
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+            assertNotNull(activity.findViewById(R.id.txt_birthday));
+            assertNull(activity.findViewById(R.id.day_estimation_container));
+        }
     }
 
     @Test

@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Calendar;
-import java.util.TimeZone;
 
 /** Job 2, the user setup, with the birth place's time zone looked up at the service stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,7 +110,7 @@ public class UserSetupTest {
     }
 
     @Test
-    public void failedTimeZoneLookupKeepsTheDevicesZone() throws Exception {
+    public void failedTimeZoneLookupLeavesThePlaceToChooseAgain() throws Exception {
         TimezoneServer stopped = TimezoneServer.start(0);
         stopped.stop();
         System.setProperty(TimezoneService.URL_TIMEZONE_PROPERTY, stopped.getBaseUrl());
@@ -121,9 +120,12 @@ public class UserSetupTest {
         confirm((AlertDialog) ShadowDialog.getLatestDialog());
 
         pickPlace(activity, "Sydney", -33.87, 151.21);
+        assertEquals("", text(activity, R.id.txt_birth_place));
         shadowOf(activity).clickMenuItem(R.id.action_back);
 
-        assertEquals(TimeZone.getDefault().getID(), FileUtils.loadUserInfo(activity).getTimezoneId());
+        assertEquals(activity.getString(R.string.userinfo_validation_birth_place_is_empty),
+                ((TextView) activity.findViewById(R.id.txt_birth_place)).getError().toString());
+        assertFalse(new File(FileUtils.getRootDir(activity), FileUtils.USER_INFO_JSON).exists());
     }
 
     private static void confirm(AlertDialog dialog) {

@@ -64,14 +64,14 @@ public class UserInfo {
             return null;
         }
         // Rebuilds the birthday in the stored zone and keeps its wall-clock fields. For example,
-        // 14:30 on 3 May stays 14:30 on 3 May in the new zone, so the instant changes. Seconds are
-        // reset to 0, and the field is replaced, so this getter changes state.
+        // 14:30 on 3 May stays 14:30 on 3 May in the new zone, so the instant changes. Seconds and
+        // milliseconds are reset to 0, and the field is replaced, so this getter changes state.
         if (timezoneId != null && !birthDay.getTimeZone().getID().equals(timezoneId)) {
             int year = birthDay.get(Calendar.YEAR), month = birthDay.get(Calendar.MONTH), day = birthDay.get(Calendar.DAY_OF_MONTH),
                     hours = birthDay.get(Calendar.HOUR_OF_DAY), minutes = birthDay.get(Calendar.MINUTE);
             birthDay = Calendar.getInstance(TimeZone.getTimeZone(timezoneId));
-            // Milliseconds are left from getInstance() and are not cleared by this call.
             birthDay.set(year, month, day, hours, minutes, 0);
+            birthDay.set(Calendar.MILLISECOND, 0);
         }
         return birthDay;
     }

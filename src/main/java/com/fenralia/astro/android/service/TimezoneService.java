@@ -30,9 +30,8 @@ public class TimezoneService {
     }
 
     /**
-     * Blocks the calling thread for up to 100 seconds while the lookup runs. Returns null only if
-     * the wait fails or times out. A failed lookup inside the task returns the device default zone
-     * instead.
+     * Blocks the calling thread for up to 100 seconds while the lookup runs. Returns null if the
+     * wait fails or times out, or if the lookup fails or the service answers a non-OK status.
      */
     public TimeZone searchByGeoPosition(double lat, double lng) {
         try {
@@ -81,9 +80,9 @@ public class TimezoneService {
 
                 }
             }
-            // Falls back to the device default zone on any error or non-OK status, so the caller
-            // cannot tell a failure apart from a real result.
-            return timezoneId != null ? TimeZone.getTimeZone(timezoneId) : TimeZone.getDefault();
+            // null on any error or non-OK status, so the caller can tell a failure apart from a
+            // real result.
+            return timezoneId != null ? TimeZone.getTimeZone(timezoneId) : null;
         }
     }
 }

@@ -8,6 +8,7 @@ import com.fenralia.astro.android.bean.UserInfo;
 import com.fenralia.astro.android.widget.EstimationListHelper;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.stream.JsonReader;
 
 import java.io.File;
@@ -52,26 +53,24 @@ public class FileUtils {
     }
 
     /**
-     * Returns null when the file does not exist or an IOException occurs, so callers must handle a
-     * missing profile.
+     * Returns null when the file does not exist, is empty or can't be read or parsed, so callers
+     * must handle a missing profile.
      */
     public static UserInfo loadUserInfo(Context context) {
         UserInfo result = null;
         Resources resources = context.getResources();
         final File userInfoJson = new File(getRootDir(context), USER_INFO_JSON);
         if (userInfoJson.exists()) {
-            try {
-                FileReader input = new FileReader(userInfoJson);
+            try (FileReader input = new FileReader(userInfoJson)) {
                 Gson gson = new Gson();
                 JsonReader reader = new JsonReader(input);
-                // The reader is closed by hand only on success; if parsing throws, the close is
-                // skipped.
                 result = gson.fromJson(reader, UserInfo.class);
-                input.close();
 
                 // fill in the estimation ids from resources
-                result.setEstimationIds(new EstimationListHelper(resources).getAllEstimationIds());
-            } catch (IOException e) {
+                if (result != null) {
+                    result.setEstimationIds(new EstimationListHelper(resources).getAllEstimationIds());
+                }
+            } catch (IOException | JsonParseException e) {
                 Log.e(CLASS_NAME, "Could not read UserInfo from " + userInfoJson.getAbsolutePath(), e);
             }
         }
@@ -80,19 +79,17 @@ public class FileUtils {
     }
 
     /**
-     * Overwrites the whole file each time. Returns false only when opening or writing throws
-     * IOException; the cause is logged.
+     * Overwrites the whole file each time. Returns false only when opening or writing fails; the
+     * cause is logged.
      */
     public static boolean saveUserInfo(UserInfo userInfo, Context context) {
         final File userInfoFile = new File(getRootDir(context), USER_INFO_JSON);
-        try {
-            final FileWriter writer = new FileWriter(userInfoFile);
+        try (FileWriter writer = new FileWriter(userInfoFile)) {
             // Pretty printing affects only the layout, and the plain Gson in loadUserInfo reads
             // either form.
             Gson gson = new GsonBuilder().setPrettyPrinting().create();
             gson.toJson(userInfo, writer);
-            writer.close();
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             Log.e(CLASS_NAME, "Could not save UserInfo to file " + userInfoFile.getAbsolutePath(), e);
             return false;
         }

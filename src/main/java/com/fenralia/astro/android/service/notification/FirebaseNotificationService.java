@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 
 import com.fenralia.astro.android.R;
@@ -13,8 +14,9 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 /**
- * Passes each push message body on through a broadcast. The activity side registers for it and
- * shows the body in a dialog.
+ * Passes each push message body on through a broadcast inside the app (LocalBroadcastManager, so
+ * other apps can neither send nor see it). The activity side registers for it and shows the body in
+ * a dialog.
  */
 public class FirebaseNotificationService extends FirebaseMessagingService {
 
@@ -30,7 +32,7 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
         if (remoteMessage.getNotification() != null) {
             Intent intent = new Intent(FIREBASE_NOTIFICATION_ACTIVITY);
             intent.putExtra(FIREBASE_NOTIFICATION_MESSAGE_KEY, remoteMessage.getNotification().getBody());
-            sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
     }
 
@@ -49,7 +51,7 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
                 showFirebaseNotification(intent);
             }
         };
-        activity.registerReceiver(notificationReceiver, new IntentFilter(FIREBASE_NOTIFICATION_ACTIVITY));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(notificationReceiver, new IntentFilter(FIREBASE_NOTIFICATION_ACTIVITY));
     }
 
     /**
@@ -83,12 +85,12 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
     }
 
     /**
-     * The receiver field is not cleared here, so calling close() twice unregisters the same
-     * receiver twice.
+     * The receiver field is cleared here, so calling close() twice unregisters the receiver once.
      */
     public void close() {
         if (notificationReceiver != null) {
-            activity.unregisterReceiver(notificationReceiver);
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(notificationReceiver);
+            notificationReceiver = null;
         }
     }
 

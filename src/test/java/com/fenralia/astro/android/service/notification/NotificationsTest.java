@@ -2,6 +2,7 @@ package com.fenralia.astro.android.service.notification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -74,6 +75,11 @@ public class NotificationsTest {
     @Test
     public void pushMessageBodyIsShownInADialogOverTheApp() {
         Robolectric.buildActivity(MainActivity.class).setup();
+        // a system-wide broadcast with the action, as any other app can send, shows nothing
+        app.sendBroadcast(new Intent(FirebaseNotificationService.FIREBASE_NOTIFICATION_ACTIVITY)
+                .putExtra(FirebaseNotificationService.FIREBASE_NOTIFICATION_MESSAGE_KEY, "Not from the app"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
 
         Robolectric.buildService(FirebaseNotificationService.class,
                 new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("notification.body", "Full moon tonight\\nRest well"))
