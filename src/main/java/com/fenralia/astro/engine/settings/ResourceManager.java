@@ -60,8 +60,7 @@ public class ResourceManager {
     
     public static ResourceManager getInstance() {
         if( resourceManager == null ) {
-            try {
-                InputStreamReader streamReader = getStreamReaderForClassPathResource(GLOBAL_SETTINGS_JSON);
+            try (InputStreamReader streamReader = getStreamReaderForClassPathResource(GLOBAL_SETTINGS_JSON)) {
                 // Any read or parse failure is rethrown with the settings file name, and
                 // resourceManager stays null, so the next call tries again.
                 resourceManager = (new Gson()).fromJson(streamReader, ResourceManager.class);
@@ -78,8 +77,7 @@ public class ResourceManager {
      */
     public static Criterion loadEstimationCriterion(int codeNumber) {
         String resource = String.format(CRITERION_TEMPLATE_JSON, codeNumber);
-        try {
-            InputStream in = getStreamForClassPathResource(resource);
+        try (InputStream in = getStreamForClassPathResource(resource)) {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             int nRead;
             byte[] data = new byte[4096];
@@ -127,6 +125,7 @@ public class ResourceManager {
         // Calendar months are zero-based, hence the minus one; the time is set to midnight in the
         // default time zone.
         cal.set(Integer.parseInt(dateParts[2]), Integer.parseInt(dateParts[1]) - 1, Integer.parseInt(dateParts[0]), 0, 0, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         return cal;
     }
     

@@ -31,10 +31,7 @@ public class ResourceManagerTest {
                 ResourceManager.getDayEstimationReportFileName(7, transit, date("Europe/Paris", 1980, 5, 15, 14, 30)));
 
         Calendar transitDay = ResourceManager.extractTransitDateFromDayEstimationReportFileName(name);
-        assertEquals(2024, transitDay.get(Calendar.YEAR));
-        assertEquals(Calendar.MARCH, transitDay.get(Calendar.MONTH));
-        assertEquals(5, transitDay.get(Calendar.DAY_OF_MONTH));
-        assertEquals(0, transitDay.get(Calendar.HOUR_OF_DAY));
+        assertEquals(date(TimeZone.getDefault().getID(), 2024, 3, 5, 0, 0).getTime(), transitDay.getTime());
     }
 
     @Test
