@@ -11,12 +11,12 @@ import java.util.List;
  */
 public interface DayEstimator {
 
-	public List<DayEstimationReport> analyze(int caseId, Calendar birthdayDate, GeocentricPosition transitPositions, Calendar fromTransitDate, Calendar toTransitDate,
-			GeocentricPosition natalAspectPositions);
+	public List<DayEstimationReport> analyze(int criterionId, Calendar birthdayDate, GeocentricPosition natalPositions, Calendar fromTransitDate, Calendar toTransitDate,
+			GeocentricPosition transitPositions);
 	
 	/**
 	 * Same analysis without caller-supplied transit and natal positions.
 	 */
-	public List<DayEstimationReport> analyze(int caseId, Calendar birthdayDate, Calendar fromTransitDate, Calendar toTransitDate);
+	public List<DayEstimationReport> analyze(int criterionId, Calendar birthdayDate, Calendar fromTransitDate, Calendar toTransitDate);
 	
 }

@@ -153,8 +153,8 @@ public class DayStatusFragment extends Fragment {
 		estimationContainerLayout.addView(result);
 	}
 	
-	private void initializeShowMoreInfoRow(TableRow showMoreInfoRow, final DayEstimationReport report, int showMirtoryIconViewId, int showHistoryTextViewId) {
-		View showHistoryIconView = showMoreInfoRow.findViewById(showMirtoryIconViewId);
+	private void initializeShowMoreInfoRow(TableRow showMoreInfoRow, final DayEstimationReport report, int showHistoryIconViewId, int showHistoryTextViewId) {
+		View showHistoryIconView = showMoreInfoRow.findViewById(showHistoryIconViewId);
 		View showHistoryTextView = showMoreInfoRow.findViewById(showHistoryTextViewId);
 		// Without descriptors there is nothing to show, so the more-info controls are hidden
 		// rather than left inert.

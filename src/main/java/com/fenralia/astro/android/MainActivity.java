@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity {
 
     private DayEstimator dayEstimator;
 
-    private InterstitialAd modAdInterstitial;
+    private InterstitialAd interstitialAd;
 
     private Menu rootMenu;
 
@@ -210,8 +210,8 @@ public class MainActivity extends AppCompatActivity {
         // Ads are set up on every start, and a new interstitial replaces the previous one; the
         // show right after this only succeeds if an ad has already loaded.
         MobileAds.initialize(this, getString(R.string.admob_app_id));
-        modAdInterstitial = new InterstitialAd(this);
-        modAdInterstitial.setAdUnitId(getResources().getString(R.string.admob_interstitial_unit_id));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.admob_interstitial_unit_id));
 
         initAdMob();
         WidgetUtils.askForRateIfNeeded(this);
@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity {
         if (!WidgetUtils.isFullVersion() && WidgetUtils.isNetworkConnected(this)) {
             adView.setVisibility(View.VISIBLE);
             adView.loadAd(createAdRequest());
-            modAdInterstitial.loadAd(createAdRequest());
+            interstitialAd.loadAd(createAdRequest());
         } else {
             adView.setVisibility(View.GONE);
         }
@@ -260,8 +260,8 @@ public class MainActivity extends AppCompatActivity {
     private void showAdMobInterstitial() {
         // The interstitial is shown only once loaded; on full versions or with no network it is
         // never loaded, so this does nothing.
-        if (WidgetUtils.isNetworkConnected(this) && modAdInterstitial != null && modAdInterstitial.isLoaded()) {
-            modAdInterstitial.show();
+        if (WidgetUtils.isNetworkConnected(this) && interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 

@@ -37,10 +37,10 @@ public class AstroMap {
         this.planets = Collections.unmodifiableList(planets);
         this.houses = Collections.unmodifiableList(houses);
         // Runs last so each planet and house points back to this fully assigned map.
-        setParentAstoMap(this.planets, this.houses);
+        setParentAstroMap(this.planets, this.houses);
     }
 
-    private void setParentAstoMap(List<Planet> planets, List<House> houses) {
+    private void setParentAstroMap(List<Planet> planets, List<House> houses) {
         for (Planet planet : planets) {
             planet.setParentAstroMap(this);
         }

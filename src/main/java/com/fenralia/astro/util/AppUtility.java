@@ -23,8 +23,8 @@ public class AppUtility {
      * 340 becomes 360 - 340 = 20.
      */
     public static double getAngle(double coordinate1, double coordinate2) {
-        double substraction = Math.abs(coordinate2 - coordinate1);
-        double angle = normalizeCoordinate(substraction);
+        double difference = Math.abs(coordinate2 - coordinate1);
+        double angle = normalizeCoordinate(difference);
         return (angle > 180) ? (360 - angle) : angle;
     }
     

@@ -92,18 +92,18 @@ public class WidgetUtils {
      * Falls back to the error template for null or any other rating.
      */
     public static int getNotificationForRelativeRating(RelativeRating rating) {
-        int imageResource = R.string.notification_error_template;
+        int notificationResource = R.string.notification_error_template;
 
         if (RelativeRating.BAD.equals(rating)) {
-            imageResource = R.string.notification_bad_template;
+            notificationResource = R.string.notification_bad_template;
         } else if (RelativeRating.NEUTRAL.equals(rating)) {
-            imageResource = R.string.notification_neutral_template;
+            notificationResource = R.string.notification_neutral_template;
         } else if (RelativeRating.GOOD.equals(rating)) {
-            imageResource = R.string.notification_good_template;
+            notificationResource = R.string.notification_good_template;
         } else if (RelativeRating.UNPREDICTABLE.equals(rating)) {
-            imageResource = R.string.notification_unpredictable_template;
+            notificationResource = R.string.notification_unpredictable_template;
         }
-        return imageResource;
+        return notificationResource;
     }
 
     /**
@@ -352,12 +352,12 @@ public class WidgetUtils {
 
                 // Fetched values are only visible after activate.
                 remoteConfig.activate();
-                long lastestVersionOnStore = remoteConfig.getLong(REMOTE_CONFIG_KEY_NEW_VERSION);
-                boolean isUpdateAvailable = getCodeVersion() < lastestVersionOnStore;
+                long latestVersionOnStore = remoteConfig.getLong(REMOTE_CONFIG_KEY_NEW_VERSION);
+                boolean isUpdateAvailable = getCodeVersion() < latestVersionOnStore;
                 if (isUpdateAvailable) {
                     // Stored before the dialog so later launches skip the prompt even if it is
                     // dismissed. The cast drops the upper bits of a long beyond int range.
-                    storePreference(activity, PREFERRED_APP_VERSION, (int) lastestVersionOnStore);
+                    storePreference(activity, PREFERRED_APP_VERSION, (int) latestVersionOnStore);
                     askToUpdateApp(activity);
                 }
             }

@@ -199,11 +199,11 @@ public class FiledatUtils {
      *
      * @param targetDate       target date; its time must be equal to one of the available steps
      * @param stepInHours      step in hours
-     * @param besideDataOffset offset of beside data
+     * @param headerLength     length of the header, the offset of the first record
      * @param planetsCount     count of planets stored per record
      * @return offset to data
      */
-    public static long calculateOffsetToData(Calendar targetDate, int stepInHours, int besideDataOffset, int planetsCount) {
+    public static long calculateOffsetToData(Calendar targetDate, int stepInHours, int headerLength, int planetsCount) {
         int startYear = targetDate.get(Calendar.YEAR);
         // The start of the year is midnight of January 1 in UTC.
         Calendar startCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
@@ -216,6 +216,6 @@ public class FiledatUtils {
         startOffset /= stepInHours;
         // Example for the fast planets at 36 hours after the start of the year: 36 / 12 = 3 steps,
         // and the header is 47 characters, so the offset is 47 + 3 × 21 = 110.
-        return besideDataOffset + startOffset * (planetsCount * (FLOAT_LENGTH + BYTE_LENGTH) + BYTE_LENGTH);
+        return headerLength + startOffset * (planetsCount * (FLOAT_LENGTH + BYTE_LENGTH) + BYTE_LENGTH);
     }
 }
