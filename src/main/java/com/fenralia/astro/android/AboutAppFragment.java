@@ -15,11 +15,11 @@ public class AboutAppFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View result = inflater.inflate(R.layout.about_app_layout, container, false);
-		TextView txtIntro = (TextView) result.findViewById(R.id.about_app_introduction);
+		TextView txtIntro = result.findViewById(R.id.about_app_introduction);
 		String strIntro = getResources().getString(R.string.about_app_message_intro);
 		txtIntro.setText(WidgetUtils.getResourceStringAsHtml(strIntro));
 
-		TextView txtContactus = (TextView) result.findViewById(R.id.about_app_contact_us);
+		TextView txtContactus = result.findViewById(R.id.about_app_contact_us);
 		// Makes links in the HTML-formatted contact text respond to taps; a tap elsewhere on the
 		// view sends feedback instead.
 		txtContactus.setMovementMethod(LinkMovementMethod.getInstance());
@@ -27,7 +27,7 @@ public class AboutAppFragment extends Fragment {
 		txtContactus.setText(WidgetUtils.getResourceStringAsHtml(strContactUs));
 		txtContactus.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				WidgetUtils.sendFeedback(AboutAppFragment.super.getActivity());
+				WidgetUtils.sendFeedback(getActivity());
 			}
 		});
 

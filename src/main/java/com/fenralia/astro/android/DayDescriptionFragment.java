@@ -26,9 +26,9 @@ public class DayDescriptionFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View result = inflater.inflate(R.layout.day_description_layout, container, false);
-		dayDescriptionCaption = (TextView) result.findViewById(R.id.panel_day_description_caption);
-		dayStatusImage = (ImageView) result.findViewById(R.id.panel_day_description_icon);
-		dayDescriptions = (TextView) result.findViewById(R.id.day_description_txt);
+		dayDescriptionCaption = result.findViewById(R.id.panel_day_description_caption);
+		dayStatusImage = result.findViewById(R.id.panel_day_description_icon);
+		dayDescriptions = result.findViewById(R.id.day_description_txt);
 		
 		return result;
 	}

@@ -71,11 +71,11 @@ public class DayStatusFragment extends Fragment {
 		
 		estimationListHelper = new EstimationListHelper(getResources());
 		
-		estimationContainerLayout = (ViewGroup) result.findViewById(R.id.day_estimation_container);
+		estimationContainerLayout = result.findViewById(R.id.day_estimation_container);
 		
-		estimationLegend = (ViewGroup) result.findViewById(R.id.panel_estimation_legend);
+		estimationLegend = result.findViewById(R.id.panel_estimation_legend);
 		estimationLegend.setVisibility(estimationLegendVisible ? View.VISIBLE : View.GONE);
-		ImageButton estimationLegendShowBtn = (ImageButton) result.findViewById(R.id.estimation_legend_show_hide_btn);
+		ImageButton estimationLegendShowBtn = result.findViewById(R.id.estimation_legend_show_hide_btn);
 		estimationLegendShowBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -114,10 +114,10 @@ public class DayStatusFragment extends Fragment {
 		// The same row layout is inflated once for the title and body of this criterion.
 		ViewGroup result = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.day_status_row, null, false);
 		
-		TextView titleText = (TextView) result.findViewById(R.id.txt_estimation_title);
+		TextView titleText = result.findViewById(R.id.txt_estimation_title);
 		titleText.setText(estimationListHelper.getEstimationIdTitleMapping().get(estimationCriterionCode));
 		
-		TableLayout contentTable = (TableLayout) result.findViewById(R.id.panel_estimation_content);
+		TableLayout contentTable = result.findViewById(R.id.panel_estimation_content);
 		contentTable.removeAllViews();
 		// Each pass consumes two reports, one from the i++ below and one from the loop step, so 5
 		// reports fill rows (0,1), (2,3) and (4).
@@ -125,14 +125,14 @@ public class DayStatusFragment extends Fragment {
 			ViewGroup estimationRowToInflate = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.day_status_row, null, false);
 			
 			//Content row should be always displayed.
-			TableRow contentRow = (TableRow) estimationRowToInflate.findViewById(R.id.panel_estimation_content_row);
+			TableRow contentRow = estimationRowToInflate.findViewById(R.id.panel_estimation_content_row);
 			// A view can have only one parent, so the row is detached from its inflated layout
 			// before it is added to the table.
 			ViewGroup contentRowParent = (ViewGroup) contentRow.getParent();
 			contentRowParent.removeView(contentRow);
 			
 			//"Show More Info" section should be displayed conditionally
-			final TableRow showMoreInfoRow = (TableRow) estimationRowToInflate.findViewById(R.id.panel_estimation_more_info_row);
+			final TableRow showMoreInfoRow = estimationRowToInflate.findViewById(R.id.panel_estimation_more_info_row);
 			ViewGroup showMoreInfoParent = (ViewGroup) showMoreInfoRow.getParent();
 			showMoreInfoParent.removeView(showMoreInfoRow);
 			
@@ -187,7 +187,7 @@ public class DayStatusFragment extends Fragment {
 		} else if(TimeUtils.isTomorrow(report.getDay())) {
 			dayTitlePrefix = getResources().getString(R.string.day_estimation_tomorrow) + "\n";
 		}
-		TextView dayText = (TextView) contentRow.findViewById(dayTextId);
+		TextView dayText = contentRow.findViewById(dayTextId);
 		// The prefix is part of the format string, so a "%" in the today or tomorrow text would
 		// break the formatting.
 		dayText.setText(String.format(Locale.getDefault(), dayTitlePrefix + "(%02d.%02d.%04d)", 
@@ -196,7 +196,7 @@ public class DayStatusFragment extends Fragment {
 				report.getDay().get(Calendar.YEAR)));
 		
 		//Display rating image
-		ImageView ratingImg = (ImageView) contentRow.findViewById(dayIconId);
+		ImageView ratingImg = contentRow.findViewById(dayIconId);
 		ratingImg.setImageResource(WidgetUtils.getImageForRelativeRating(report.getRelativeRating()));
 	}
 	

@@ -100,7 +100,7 @@ public class SearchDayFragment extends Fragment {
 		
 		searchIsNotAllowedPanel = rootView.findViewById(R.id.search_is_not_allowed_panel);
 		
-		Button btnAllowInAppStore = (Button) rootView.findViewById(R.id.google_play_store_btn);
+		Button btnAllowInAppStore = rootView.findViewById(R.id.google_play_store_btn);
 		btnAllowInAppStore.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -109,7 +109,7 @@ public class SearchDayFragment extends Fragment {
 			}
 		});
 		
-		ImageButton runSearchBtn = (ImageButton) rootView.findViewById(R.id.run_search_btn);
+		ImageButton runSearchBtn = rootView.findViewById(R.id.run_search_btn);
 		runSearchBtn.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -118,9 +118,9 @@ public class SearchDayFragment extends Fragment {
 				}
 			});
 		
-		dayEstimationReportListView = (ExpandableListView) rootView.findViewById(R.id.lst_reports_by_rating);
-		progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
-		progressBarCaption = (TextView) rootView.findViewById(R.id.progress_bar_caption);
+		dayEstimationReportListView = rootView.findViewById(R.id.lst_reports_by_rating);
+		progressBar = rootView.findViewById(R.id.progress_bar);
+		progressBarCaption = rootView.findViewById(R.id.progress_bar_caption);
 		
 		initShowHideSearchFilterBtn(rootView);
 		
@@ -136,7 +136,7 @@ public class SearchDayFragment extends Fragment {
 	}
 
 	private void initShowHideSearchFilterBtn(final View rootView) {
-		ImageButton filterBtn = (ImageButton) rootView.findViewById(R.id.search_filter_show_hide_btn);
+		ImageButton filterBtn = rootView.findViewById(R.id.search_filter_show_hide_btn);
 		filterBtn.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -167,7 +167,7 @@ public class SearchDayFragment extends Fragment {
 		// current results. Every later choice clears them, because they belong to the previous
 		// estimation.
 		final boolean[] isFirstCallOfSpinnerItemSelected = new boolean[] { false };
-		estimationSpinner = (Spinner) rootView.findViewById(R.id.estimation_list);
+		estimationSpinner = rootView.findViewById(R.id.estimation_list);
 		estimationListHelper = new EstimationListHelper(getResources());
 		estimationListHelper.initEstimationSpinner(getActivity(), estimationSpinner);
 		estimationSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
@@ -368,18 +368,18 @@ public class SearchDayFragment extends Fragment {
 		// Maps the selected spinner title back to its id through the helper's title-to-id map. The
 		// result is null when the title has no entry.
 		final String estimationTitle = (String) estimationSpinner.getSelectedItem();
-		return (Integer) estimationListHelper.getEstimationTitleIdMapping().get(estimationTitle);
+		return estimationListHelper.getEstimationTitleIdMapping().get(estimationTitle);
 	}
 
 	private void initDayFromWidget(View view) {
-		fromDayTxt = (EditText) view.findViewById(R.id.txt_search_from_day);
+		fromDayTxt = view.findViewById(R.id.txt_search_from_day);
 		fromDayTxt.setText(getDateAsString(searchFromDay.get(Calendar.YEAR), searchFromDay.get(Calendar.MONTH), searchFromDay.get(Calendar.DAY_OF_MONTH)));
 		// The from field is not editable, so the search always starts from searchFromDay as set at
 		// creation.
 		fromDayTxt.setEnabled(false);
 	}
 	private void initDayTillWidget(View view) {
-		tillDayTxt = (EditText) view.findViewById(R.id.txt_search_till_day);
+		tillDayTxt = view.findViewById(R.id.txt_search_till_day);
 		tillDayTxt.setText(getDateAsString(searchTillDay.get(Calendar.YEAR), searchTillDay.get(Calendar.MONTH), searchTillDay.get(Calendar.DAY_OF_MONTH)));
 		tillDayTxt.setOnClickListener(new OnClickListener() {
 			@SuppressWarnings("deprecation")

@@ -92,7 +92,7 @@ public class UserInfoFragment extends Fragment
         initBirthPlaceWidget(rootView);
         displayEstimations(rootView);
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
+        progressBar = rootView.findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.GONE);
 
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -102,7 +102,7 @@ public class UserInfoFragment extends Fragment
 
     private void initBirthdayWidget(View rootView)
     {
-        birthDayTxt = (TextView) rootView.findViewById(R.id.txt_birthday);
+        birthDayTxt = rootView.findViewById(R.id.txt_birthday);
 
         rootView.findViewById(R.id.txt_birthday).setOnClickListener(new View.OnClickListener()
         {
@@ -178,7 +178,7 @@ public class UserInfoFragment extends Fragment
             Places.initialize(getActivity(), getResources().getString(R.string.places_api_key));
         }
 
-        birthPlaceTxt = (TextView) rootView.findViewById(R.id.txt_birth_place);
+        birthPlaceTxt = rootView.findViewById(R.id.txt_birth_place);
 
         birthPlaceTxt.setOnClickListener(new View.OnClickListener()
         {
@@ -311,7 +311,7 @@ public class UserInfoFragment extends Fragment
 
     private void displayEstimations(View rootView)
     {
-        estimationsContainer = (ViewGroup) rootView.findViewById(R.id.panel_estimation_content);
+        estimationsContainer = rootView.findViewById(R.id.panel_estimation_content);
         // remove all views i case the current screen was visible before
         estimationsContainer.removeAllViews();
 
@@ -325,7 +325,7 @@ public class UserInfoFragment extends Fragment
             // getUserInfo go by tag instead.
             ViewIdGenerator.assignId(estimationRow);
 
-            TextView spinner = (TextView) estimationRow.findViewById(R.id.estimation_list);
+            TextView spinner = estimationRow.findViewById(R.id.estimation_list);
             ViewIdGenerator.assignId(spinner);
             // The tags let getUserInfo find each widget inside its own row with findViewWithTag.
             spinner.setTag(ESTIMATION_SPINNER_TAG);
@@ -339,11 +339,11 @@ public class UserInfoFragment extends Fragment
 
     private void initEstimationNotification(TableLayout estimationRow, TextView spinner)
     {
-        CheckBox estimationNotificationChk = (CheckBox) estimationRow.findViewById(R.id.chk_enable_notification);
+        CheckBox estimationNotificationChk = estimationRow.findViewById(R.id.chk_enable_notification);
         ViewIdGenerator.assignId(estimationNotificationChk);
         estimationNotificationChk.setTag(ESTIMATION_NOTIFICATION_CHK_TAG);
 
-        EditText estimationNotificationTime = (EditText) estimationRow.findViewById(R.id.txt_notification_time);
+        EditText estimationNotificationTime = estimationRow.findViewById(R.id.txt_notification_time);
         ViewIdGenerator.assignId(estimationNotificationTime);
         estimationNotificationTime.setTag(ESTIMATION_NOTIFICATION_TIME_TXT_TAG);
 
@@ -484,11 +484,11 @@ public class UserInfoFragment extends Fragment
             String estimationRowTitle = (String) ((TextView)table.findViewWithTag(ESTIMATION_SPINNER_TAG)).getText();
 
             Integer selectedEstimationId = estimationListHelper.getEstimationTitleIdMapping().get(estimationRowTitle);
-            CheckBox checkBox = (CheckBox) table.findViewWithTag(ESTIMATION_NOTIFICATION_CHK_TAG);
+            CheckBox checkBox = table.findViewWithTag(ESTIMATION_NOTIFICATION_CHK_TAG);
 
             if (checkBox.isChecked())
             {
-                EditText editText = (EditText) table.findViewWithTag(ESTIMATION_NOTIFICATION_TIME_TXT_TAG);
+                EditText editText = table.findViewWithTag(ESTIMATION_NOTIFICATION_TIME_TXT_TAG);
                 String time = editText.getText().toString();
                 String[] timeArr = time.split(":");
                 Calendar calendar = Calendar.getInstance();

@@ -65,7 +65,7 @@ public class DayEstimationReportExpandableListAdapter extends BaseExpandableList
 			// row root.
 			convertView = LayoutInflater.from(context).inflate(R.layout.expandable_list_child_item, null, false);
 		}
-		TextView textView = (TextView) convertView.findViewById(R.id.list_child_item_text);
+		TextView textView = convertView.findViewById(R.id.list_child_item_text);
 		textView.setText((String) getChild(groupPosition, childPosition));
 		return convertView;
 	}
@@ -95,9 +95,9 @@ public class DayEstimationReportExpandableListAdapter extends BaseExpandableList
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.expandable_list_group_item, null, false);
 		}
-		ImageView imageView = (ImageView) convertView.findViewById(R.id.list_group_item_image);
+		ImageView imageView = convertView.findViewById(R.id.list_group_item_image);
 		imageView.setImageResource(WidgetUtils.getImageForRelativeRating(ratingGroups.get(groupPosition)));
-		TextView textView = (TextView) convertView.findViewById(R.id.list_group_item_text);
+		TextView textView = convertView.findViewById(R.id.list_group_item_text);
 		textView.setText(WidgetUtils.getDescriptionForRelativeRating(ratingGroups.get(groupPosition)));
 		return convertView;
 	}
