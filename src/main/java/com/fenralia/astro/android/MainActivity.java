@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity {
                 currentFragment = aboutAppFragment;
                 showCurrentFragment();
 
-                firebaseAnalytics.logEvent("open_about_app", new Bundle());
+                firebaseAnalytics.logEvent(WidgetUtils.FIREBASE_EVENT_OPEN_ABOUT_APP, new Bundle());
                 return true;
             case R.id.action_contact:
                 WidgetUtils.sendFeedback(this);
@@ -316,7 +316,7 @@ public class MainActivity extends AppCompatActivity {
                 currentFragment = searchDayFragment;
                 showCurrentFragment();
 
-                firebaseAnalytics.logEvent("open_search_dialog", new Bundle());
+                firebaseAnalytics.logEvent(WidgetUtils.FIREBASE_EVENT_OPEN_SEARCH_DIALOG, new Bundle());
                 return true;
             case R.id.action_back:
                 if (currentFragment == userInfoFragment) {

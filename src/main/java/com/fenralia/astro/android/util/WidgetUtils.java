@@ -279,7 +279,7 @@ public class WidgetUtils {
     public static Spanned getResourceStringAsHtml(String resourceString) {
         Spanned spannedResource;
         // FROM_HTML_MODE_LEGACY exists from API 24. Older devices use the one-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             spannedResource = Html.fromHtml(resourceString, Html.FROM_HTML_MODE_LEGACY);
         } else {
             spannedResource = Html.fromHtml(resourceString);
@@ -368,8 +368,7 @@ public class WidgetUtils {
      * Booleans are stored as ints; any positive value is read as true.
      */
     public static boolean getBooleanPreference(Activity activity, String key, boolean defvalue) {
-        int temp = getIntPreference(activity, key, (defvalue) ? 1 : 0);
-        return temp > 0;
+        return getIntPreference(activity, key, (defvalue) ? 1 : 0) > 0;
     }
 
     /**

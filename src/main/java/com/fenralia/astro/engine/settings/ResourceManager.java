@@ -116,11 +116,10 @@ public class ResourceManager {
     }
     
     public static Calendar extractTransitDateFromDayEstimationReportFileName(String fileName) {
-        int bi = DAY_ESTIMATION_REPORT_BEGIN_INDEX_FOR_TRANSIT_DAY_IN_FILE_NAME;
-        int ei = DAY_ESTIMATION_REPORT_END_INDEX_FOR_TRANSIT_DAY_IN_FILE_NAME;
         // Splits the dd-mm-yyyy slice, so the parts are day, month and year; a name that does not
         // follow the pattern makes substring or parseInt throw.
-        final String[] dateParts = fileName.substring(bi, ei).split("-");
+        final String[] dateParts = fileName.substring(DAY_ESTIMATION_REPORT_BEGIN_INDEX_FOR_TRANSIT_DAY_IN_FILE_NAME,
+                DAY_ESTIMATION_REPORT_END_INDEX_FOR_TRANSIT_DAY_IN_FILE_NAME).split("-");
         Calendar cal = Calendar.getInstance();
         // Calendar months are zero-based, hence the minus one; the time is set to midnight in the
         // default time zone.

@@ -68,8 +68,7 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
         }
         // Turns a literal backslash-n in the message into a real line break.
         message = message.replace("\\n", "\n");
-        AlertDialog.Builder builder;
-        builder = new AlertDialog.Builder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.firebase_notification_title);
         builder.setMessage(message);
         builder.setPositiveButton(R.string.OK,

@@ -208,7 +208,7 @@ public class FiledatUtils {
         // The start of the year is midnight of January 1 in UTC.
         Calendar startCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         startCalendar.clear();
-        startCalendar.set(startYear, 0, 1, 0, 0, 0);
+        startCalendar.set(startYear, Calendar.JANUARY, 1, 0, 0, 0);
 
         long startOffset = targetDate.getTimeInMillis() - startCalendar.getTimeInMillis();
         // transforming offset in milliseconds into offset in steps
