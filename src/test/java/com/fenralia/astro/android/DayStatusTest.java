@@ -32,7 +32,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 1, 3 and 4: the launch, today's status and a day's description. */
+/** The launch, today's status and a day's description. */
 @RunWith(RobolectricTestRunner.class)
 public class DayStatusTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 6 and 7: about and the menu. */
+/** About and the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 11 to 15: ads, the rate prompt, the update prompt, the free version's uninstall, Play services. */
+/** Ads, the rate prompt, the update prompt, the free version's uninstall, Play services. */
 @RunWith(RobolectricTestRunner.class)
 public class PromptsTest {
 

@@ -33,7 +33,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-/** Job 5: the day search and its validation. */
+/** The day search and its validation. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchDayTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.Calendar;
 
-/** Job 2, the user setup, with the birth place's time zone looked up at the service stand-in. */
+/** The user setup, with the birth place's time zone looked up at the service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UserSetupTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-/** Jobs 8, 9 and 10: the daily notification, the alarms set again at boot, a push message. */
+/** The daily notification, the alarms set again at boot, a push message. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 
